@@ -17,6 +17,7 @@ import android.preference.EditTextPreference;
 import android.preference.ListPreference;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 
 import java.time.Duration;
 
@@ -69,8 +70,8 @@ public class LockAppTest {
 	}
 
 	private static int resource(View view) {
-		return shadowOf(view instanceof android.widget.ImageView
-				? ((android.widget.ImageView) view).getDrawable() : view.getBackground()).getCreatedFromResId();
+		return shadowOf(view instanceof ImageView
+				? ((ImageView) view).getDrawable() : view.getBackground()).getCreatedFromResId();
 	}
 
 	@Test
