@@ -40,11 +40,15 @@ public class LockAppTest {
 		return app;
 	}
 
-	private static LockApp game() {
-		LockApp app = launch();
+	/** Taps the start button twice, as it takes to reach the game screen. */
+	private static LockApp play(LockApp app) {
 		app.start_bt.performClick();
 		app.start_bt.performClick();
 		return app;
+	}
+
+	private static LockApp game() {
+		return play(launch());
 	}
 
 	private static void touch(LockApp app, int action) {
@@ -174,9 +178,7 @@ public class LockAppTest {
 	@Test
 	public void settingsApplyOnResumeAndFallBack() {
 		ActivityController<LockApp> controller = Robolectric.buildActivity(LockApp.class).setup();
-		LockApp app = controller.get();
-		app.start_bt.performClick();
-		app.start_bt.performClick();
+		LockApp app = play(controller.get());
 		PreferencesActivity settings = Robolectric.buildActivity(PreferencesActivity.class).setup().get();
 		((EditTextPreference) settings.findPreference("welcome")).setText("Hello");
 		((CheckBoxPreference) settings.findPreference("checkBox")).setChecked(false);
@@ -229,8 +231,7 @@ public class LockAppTest {
 		ActivityController<LockApp> controller = Robolectric.buildActivity(LockApp.class).setup();
 		LockApp app = controller.get();
 		assertTrue(flurryLog().contains("session start"));
-		app.start_bt.performClick();
-		app.start_bt.performClick();
+		play(app);
 		touch(app, MotionEvent.ACTION_DOWN);
 		idle(200);
 		controller.pause().stop().destroy();
