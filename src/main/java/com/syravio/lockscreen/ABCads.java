@@ -2,6 +2,7 @@ package com.syravio.lockscreen;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -89,7 +90,10 @@ public class ABCads {
 		.setPositiveButton(R.string.rate, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				preferences().edit().putBoolean("rated", true).commit();
-				activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id="+activity.getPackageName())));
+				try {
+					activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id="+activity.getPackageName())));
+				} catch (ActivityNotFoundException e) {
+				}
 			}
 		})
 		.setNegativeButton(R.string.later, null)

@@ -2,6 +2,7 @@ package com.syravio.lockscreen;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -127,9 +128,12 @@ public class LockApp extends Activity {
 			showSettings();
 			break;
 		case MOREAPPS:
-			// startActivity throws ActivityNotFoundException when no app handles market: links.
+			// With no app to handle market: links, the tap does nothing.
 			final Intent p_intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q=pub:Sample Studio"));
-			startActivity(p_intent);
+			try {
+				startActivity(p_intent);
+			} catch (ActivityNotFoundException e) {
+			}
 			break;
 			default:
 				return super.onOptionsItemSelected(item);
@@ -162,6 +166,7 @@ public class LockApp extends Activity {
     
     private void Scan() {
     	seconds_elapsed=0;
+    	detector_status="scanning";
         phoneState.setVisibility(View.INVISIBLE);
         animate_xray(xrayScreen);
         fingerprintPanel.setImageResource(R.drawable.fingerprint_scan); 
@@ -188,6 +193,7 @@ public class LockApp extends Activity {
     private void scanCancel(){
     	Log.d("UNLOCK","seconds: "+seconds_elapsed);
    		timer_fingerprint.cancel();
+   		detector_status="idle";
         xrayScreen.clearAnimation(); 
         xrayScreen.setVisibility(View.INVISIBLE);
         fingerprintPanel.setImageResource(R.drawable.fingerprint_panel);
@@ -411,7 +417,7 @@ public class LockApp extends Activity {
     		 r_game.setBackgroundResource(R.drawable.back_waterslims);
     	}
     	else if(background.equals("Wave")) { 
-    		 r_game.setBackgroundResource(R.drawable.back_aurora);
+    		 r_game.setBackgroundResource(R.drawable.back_wave);
     	}
     	else if(background.equals("Wooden")) { 
     		 r_game.setBackgroundResource(R.drawable.back_wooden);
@@ -442,7 +448,7 @@ public class LockApp extends Activity {
             	Log.d("LD", "1");
             	Scan();
             }
-            else if(event.getAction()==MotionEvent.ACTION_UP){
+            else if(event.getAction()==MotionEvent.ACTION_UP && detector_status.equals("scanning")){
             	Log.d("LD", "2");
             	scanCancel(); 
             }

@@ -173,6 +173,8 @@ public class LockAppTest {
 		Intent more = shadowOf(app).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, more.getAction());
 		assertEquals("market://search?q=pub:Sample Studio", more.getDataString());
+		shadowOf(app.getApplication()).checkActivities(true);
+		shadowOf(app).clickMenuItem(LockApp.MOREAPPS);
 	}
 
 	@Test
