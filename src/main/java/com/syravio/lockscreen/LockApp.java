@@ -50,13 +50,13 @@ public class LockApp extends Activity {
 	Vibrator vibrator; boolean vibrateOn=true; 
 	int back_count=0;
 	String app_state="splash";
-	int seconds_elapsed=0;
+	int millis_elapsed=0;
 	/**
-	 * These bounds are in milliseconds, not seconds. seconds_elapsed grows by 100 per timer tick,
-	 * so a hold counts as unlocked only when released after roughly 2.45 to 3.15 seconds.
+	 * millis_elapsed grows by 100 per timer tick, so a hold counts as unlocked only when released
+	 * after roughly 2.45 to 3.15 seconds.
 	 */
-	final int MIN_SECS=2450;
-	final int MAX_SECS=3150;
+	final int MIN_MILLIS=2450;
+	final int MAX_MILLIS=3150;
 	int cont_unlock=1;
 	int start_cont=0;
 	/**
@@ -165,17 +165,17 @@ public class LockApp extends Activity {
 	} 
     
     private void Scan() {
-    	seconds_elapsed=0;
+    	millis_elapsed=0;
     	detector_status="scanning";
         phoneState.setVisibility(View.INVISIBLE);
         animate_xray(xrayScreen);
         fingerprintPanel.setImageResource(R.drawable.fingerprint_scan); 
         fingerprintPanel.setTag("fingerprint");
     	// The timer runs at most 7.5 seconds with a tick every 100 ms. If the finger is still down
-    	// when it ends, onFinish fails the scan, because 7500 is above MAX_SECS.
+    	// when it ends, onFinish fails the scan, because 7500 is above MAX_MILLIS.
     	timer_fingerprint=new CountDownTimer(7500,100) {
     	     public void onTick(long millisUntilFinished) {
-    	    	 seconds_elapsed+=100;
+    	    	 millis_elapsed+=100;
     	    	 if(vibrateOn)
     	    	 {
     	    		 // Each tick buzzes for 25 ms, giving a pulse every 100 ms while the finger
@@ -191,7 +191,7 @@ public class LockApp extends Activity {
     }
        
     private void scanCancel(){
-    	Log.d("UNLOCK","seconds: "+seconds_elapsed);
+    	Log.d("UNLOCK","seconds: "+millis_elapsed);
    		timer_fingerprint.cancel();
    		detector_status="idle";
         xrayScreen.clearAnimation(); 
@@ -199,7 +199,7 @@ public class LockApp extends Activity {
         fingerprintPanel.setImageResource(R.drawable.fingerprint_panel);
       	// Both ends are inclusive. For example, 25 ticks give 2500 and unlock, while 32 ticks give
       	// 3200 and lock.
-      	if(seconds_elapsed>=MIN_SECS && seconds_elapsed<=MAX_SECS)
+      	if(millis_elapsed>=MIN_MILLIS && millis_elapsed<=MAX_MILLIS)
        	{
         	phoneState.setText("PHONE UNLOCKED"); 
         	animate_text(phoneState,true); 

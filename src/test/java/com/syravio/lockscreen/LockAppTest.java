@@ -239,8 +239,8 @@ public class LockAppTest {
 		controller.pause().stop().destroy();
 		assertTrue(flurryLog().contains("session end"));
 		assertEquals(View.GONE, app.findViewById(R.id.adView).getVisibility());
-		int elapsed = app.seconds_elapsed;
+		int elapsed = app.millis_elapsed;
 		idle(1000);
-		assertEquals(elapsed, app.seconds_elapsed);
+		assertEquals(elapsed, app.millis_elapsed);
 	}
 }
