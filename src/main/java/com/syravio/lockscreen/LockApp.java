@@ -98,7 +98,7 @@ public class LockApp extends Activity {
 	    setTextShader(splash_tv, 0xFF00FF00,0xFF000000);
 	    setTextShader(splash_tv2, 0xFF00FF00,0xFF000000);
 	    
-        date.setText(setDate());
+        date.setText(getDate());
              
         //Start the ABCads Banner on load.
         abcads_banner=new ABCads(this,ABCads.ABCADS.BANNER,R.id.adView);
@@ -157,7 +157,7 @@ public class LockApp extends Activity {
 		.show();
     }
     
-    public String setDate(){
+    public String getDate(){
         Calendar cal = Calendar.getInstance();  
         // Four or more E letters give the full weekday name. Formatting uses the default locale.
         SimpleDateFormat sdf = new SimpleDateFormat("EEEEEEEEEE, MMM d, yyyy"); 
@@ -316,7 +316,7 @@ public class LockApp extends Activity {
         }
         else
         {
-        	date.setText(setDate());
+        	date.setText(getDate());
         }
         vibrateOn=prefs.getBoolean("checkBox",true);
         // A name not matched in backgroundRefresh leaves the current background unchanged.

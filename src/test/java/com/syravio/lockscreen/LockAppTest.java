@@ -87,7 +87,7 @@ public class LockAppTest {
 		assertEquals(View.GONE, app.findViewById(R.id.rl_abcbang).getVisibility());
 		assertEquals(View.VISIBLE, app.r_splash.getVisibility());
 		assertTrue(app.splash_tv2.getPaint().getShader() instanceof LinearGradient);
-		assertEquals(app.setDate(), app.date.getText().toString());
+		assertEquals(app.getDate(), app.date.getText().toString());
 		assertTrue(flurryLog().contains("abcads_start {activity=game}"));
 	}
 
@@ -194,7 +194,7 @@ public class LockAppTest {
 		((EditTextPreference) settings.findPreference("welcome")).setText("");
 		((ListPreference) settings.findPreference("backgrounds")).setValue("Unknown");
 		controller.pause().resume();
-		assertEquals(app.setDate(), app.date.getText().toString());
+		assertEquals(app.getDate(), app.date.getText().toString());
 		assertEquals(R.drawable.back_bamboo, resource(app.r_game));
 	}
 
